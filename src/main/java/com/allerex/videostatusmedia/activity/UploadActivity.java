@@ -23,9 +23,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.b_2;
-import c.d;
-import c.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import com.akexorcist.roundcornerprogressbar.RoundCornerProgressBar;
 import com.allerex.videostatusmedia.R;
@@ -79,9 +79,9 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        if (g() != null) {
-            g().a(R.string.title_upload_video);
-            g().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(R.string.title_upload_video);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         }
 
@@ -273,14 +273,14 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
                     RequestBody.create(
                             MediaType.parse("text/plain"), videoLanguage);
 
-            VideoApi api = ServiceLocator.getClient().a(VideoApi.class);
+            VideoApi api = ServiceLocator.getClient().create(VideoApi.class);
             // The endpoint is the old base URL with upload.php appended.
-            api.uploadVideo(Utility.getApiOldBaseUrl().concat("upload.php"), name, email, title, language, body).a(new d<SuccessResponse>() {
+            api.uploadVideo(Utility.getApiOldBaseUrl().concat("upload.php"), name, email, title, language, body).enqueue(new Callback<SuccessResponse>() {
                 @Override
-                public void a(b_2<SuccessResponse> call, l<SuccessResponse> response) {
+                public void onResponse(Call<SuccessResponse> call, Response<SuccessResponse> response) {
                     // Success means a non-null body whose success field equals "true", ignoring
                     // case. Only then is the form cleared. videoUri and videoSize are kept.
-                    if (response.c() != null && response.c().getSuccess().equalsIgnoreCase("true")) {
+                    if (response.body() != null && response.body().getSuccess().equalsIgnoreCase("true")) {
                         progressLayout.setVisibility(View.GONE);
                         userNameEdit.setText("");
                         emailEdit.setText("");
@@ -296,7 +296,7 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
                 }
 
                 @Override
-                public void a(b_2<SuccessResponse> call, Throwable t) {
+                public void onFailure(Call<SuccessResponse> call, Throwable t) {
                     t.printStackTrace();
                     progressLayout.setVisibility(View.GONE);
                     showToast("Something went wrong, Please try after sometime");

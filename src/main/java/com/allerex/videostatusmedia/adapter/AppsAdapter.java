@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.allerex.videostatusmedia.R;
 import com.allerex.videostatusmedia.model.ContentItem;
 
@@ -46,7 +46,7 @@ public class AppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // This cast holds because onCreateViewHolder only ever returns AppViewHolder.
         AppViewHolder appViewHolder = (AppViewHolder)holder;
         ContentItem appModel = apps.get(position);
-        t.a(context).a(appModel.getImage()).b().d().a(appViewHolder.logoImage);
+        Picasso.with(context).load(appModel.getImage()).fit().centerCrop().into(appViewHolder.logoImage);
         appViewHolder.titleText.setText(appModel.getTitle());
         appViewHolder.descText.setText(appModel.getDescription());
     }

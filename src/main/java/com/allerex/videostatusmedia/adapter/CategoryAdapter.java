@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.allerex.videostatusmedia.R;
 import com.allerex.videostatusmedia.activity.CategoryDataActivity;
 import com.allerex.videostatusmedia.model.CategoryItem;
@@ -43,7 +43,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // Only CategoryViewHolder is created, so this check always passes here.
         if(holder instanceof CategoryViewHolder){
             CategoryViewHolder categoryViewHolder = (CategoryViewHolder) holder;
-            t.a(this.context).a(category.getImage()).b().a(R.drawable.bg_img_round).a(categoryViewHolder.icon);
+            Picasso.with(this.context).load(category.getImage()).fit().placeholder(R.drawable.bg_img_round).into(categoryViewHolder.icon);
             categoryViewHolder.title.setText(category.getCategory());
 
             categoryViewHolder.container.setOnClickListener(new View.OnClickListener() {

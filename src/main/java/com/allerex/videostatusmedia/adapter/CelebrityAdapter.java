@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.allerex.videostatusmedia.R;
 import com.allerex.videostatusmedia.activity.CategoryDataActivity;
 import com.allerex.videostatusmedia.helper.CircleTransform;
@@ -48,9 +48,9 @@ public class CelebrityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // An empty image URL falls back to the bundled round launcher icon, so the row never
             // shows a blank icon. getImage() must not return null, or isEmpty() throws.
             if(!category.getImage().isEmpty()){
-                t.a(this.context).a(category.getImage()).b().a().a(new CircleTransform()).a(celebrityViewHolder.icon);
+                Picasso.with(this.context).load(category.getImage()).fit().centerInside().transform(new CircleTransform()).into(celebrityViewHolder.icon);
             }else{
-                t.a(this.context).a(R.mipmap.ic_launcher_logo_round).b().a().a(new CircleTransform()).a(celebrityViewHolder.icon);
+                Picasso.with(this.context).load(R.mipmap.ic_launcher_logo_round).fit().centerInside().transform(new CircleTransform()).into(celebrityViewHolder.icon);
             }
 
             celebrityViewHolder.title.setText(category.getCategory());

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.allerex.videostatusmedia.R;
 import com.allerex.videostatusmedia.activity.CategoryDataActivity;
 import com.allerex.videostatusmedia.helper.LogUtil;
@@ -47,9 +47,9 @@ public class CustomCategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // An empty URL falls back to the bundled round launcher icon. A null URL would throw
             // on isEmpty().
             if(!category.getImage().isEmpty()){
-                t.a(this.context).a(category.getImage()).b().a().a(new RoundedCornersTransform(16,0)).a(customCategoryViewHolder.icon);
+                Picasso.with(this.context).load(category.getImage()).fit().centerInside().transform(new RoundedCornersTransform(16,0)).into(customCategoryViewHolder.icon);
             }else{
-                t.a(this.context).a(R.mipmap.ic_launcher_logo_round).b().a().a(new RoundedCornersTransform(16,0)).a(customCategoryViewHolder.icon);
+                Picasso.with(this.context).load(R.mipmap.ic_launcher_logo_round).fit().centerInside().transform(new RoundedCornersTransform(16,0)).into(customCategoryViewHolder.icon);
             }
 
             // The position is 0-based, so the first of 5 items formats 1 and 5. lbl_item_counter

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.allerex.videostatusmedia.R;
 import com.allerex.videostatusmedia.model.VideoItem;
 
@@ -51,11 +51,11 @@ public class DownloadVideoAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (holder instanceof DownloadVideoViewHolder) {
             DownloadVideoViewHolder videoViewHolder = (DownloadVideoViewHolder) holder;
             VideoItem video = videos.get(position);
-            t.a(context)
-                    .a(video.getThumb())
-                    .a(R.drawable.img_load).b()
-                    .d()
-                    .a(videoViewHolder.thumbnail);
+            Picasso.with(context)
+                    .load(video.getThumb())
+                    .placeholder(R.drawable.img_load).fit()
+                    .centerCrop()
+                    .into(videoViewHolder.thumbnail);
 
             videoViewHolder.title.setText(video.getTitle());
             // The listeners are replaced on each bind, so a recycled row does not keep callbacks

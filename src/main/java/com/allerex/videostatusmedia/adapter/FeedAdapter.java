@@ -17,7 +17,7 @@ import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.allerex.videostatusmedia.R;
 import com.allerex.videostatusmedia.helper.GenericViewHolder;
 import com.allerex.videostatusmedia.helper.Utility;
@@ -103,7 +103,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         FeedItemHolder itemHolder = (FeedItemHolder) holder.itemView;
         // Only the 2 branch binds. bind() uses container, image and title, which are looked up
         // only for the video layout, so other rows must not reach it.
-        if (holder.h() == 2) {
+        if (holder.getItemViewType() == 2) {
             itemHolder.bind(holder, position);
         }
     }
@@ -139,7 +139,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // The banner starts loading as soon as the row is built.
                 inflate(context, R.layout.row_item_banner_ad,this);
                 AdView adView = (AdView) this.findViewById(R.id.row_ad_banner);
-                adView.loadAd(new AdRequest.Builder().b("YOUR_TEST_DEVICE_ID").build());
+                adView.loadAd(new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID").build());
             }
             else if(viewType == 4)
             {
@@ -170,7 +170,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 //Set video config
                 VideoOptions videoOptions = new VideoOptions.Builder()
-                        .a(true)
+                        .setStartMuted(true)
                         .build();
 
                 NativeAdOptions.Builder adOptionBuilder = new NativeAdOptions.Builder().setVideoOptions(videoOptions);
@@ -188,7 +188,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // in place.
                 AdLoader adLoader = adBuilder.withAdListener(adListener).build();
                 adLoader.loadAd(new AdRequest.Builder()
-                        .b("YOUR_TEST_DEVICE_ID")
+                        .addTestDevice("YOUR_TEST_DEVICE_ID")
                         .build());
             }else if(viewType == 5)
             {
@@ -214,7 +214,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 //Set video config
                 VideoOptions videoOptions = new VideoOptions.Builder()
-                        .a(true)
+                        .setStartMuted(true)
                         .build();
 
                 NativeAdOptions.Builder adOptionBuilder = new NativeAdOptions.Builder().setVideoOptions(videoOptions);
@@ -230,7 +230,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 AdLoader adLoader = adBuilder.withAdListener(adListener).build();
                 adLoader.loadAd(new AdRequest.Builder()
-                        .b("YOUR_TEST_DEVICE_ID")
+                        .addTestDevice("YOUR_TEST_DEVICE_ID")
                         .build());
             }
         }
@@ -247,7 +247,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public void bind(final RecyclerView.ViewHolder viewHolder, int pos) {
             // Reached only for type 2, which never has a null item, since null maps to 6.
             VideoItem item = items.get(pos);
-            t.a(context).a(item.getThumb()).b().d().a(image);
+            Picasso.with(context).load(item.getThumb()).fit().centerCrop().into(image);
             title.setText(item.getTitle());
             viewCount.setText(Utility.formatCount(item.getViewCount()).concat(" views"));
             container.setOnClickListener(new OnClickListener() {
@@ -256,7 +256,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     // clickListener must be set before a video row is tapped, because it is called
                     // without a check. The index comes from the holder at click time, not from
                     // pos.
-                    clickListener.onItemClick(viewHolder.e());
+                    clickListener.onItemClick(viewHolder.getAdapterPosition());
                 }
             });
         }
@@ -274,9 +274,9 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         adView.setStarRatingView(adView.findViewById(R.id.native_install_rating));
         adView.setStoreView(adView.findViewById(R.id.native_install_store));
         adView.setCallToActionView(adView.findViewById(R.id.native_install_call_to_action));
-        ((TextView) adView.getHeadlineView()).setText(appInstallAd.b());
-        ((TextView) adView.getBodyView()).setText(appInstallAd.d());
-        ((Button) adView.getCallToActionView()).setText(appInstallAd.f());
+        ((TextView) adView.getHeadlineView()).setText(appInstallAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(appInstallAd.getBody());
+        ((Button) adView.getCallToActionView()).setText(appInstallAd.getCallToAction());
         ((ImageView) adView.getIconView()).setImageDrawable(appInstallAd.getIcon().getDrawable());
 
         ImageView imageView = (ImageView) adView.findViewById(R.id.native_install_image);
@@ -300,18 +300,18 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         // A null value hides the view with INVISIBLE, so its space stays and the layout does not
         // shift.
-        if (appInstallAd.i() == null) {
+        if (appInstallAd.getPrice() == null) {
             adView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getPriceView()).setText(appInstallAd.i());
+            ((TextView) adView.getPriceView()).setText(appInstallAd.getPrice());
         }
 
-        if (appInstallAd.h() == null) {
+        if (appInstallAd.getStore() == null) {
             adView.getStoreView().setVisibility(View.INVISIBLE);
         } else {
             adView.getStoreView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getStoreView()).setText(appInstallAd.h());
+            ((TextView) adView.getStoreView()).setText(appInstallAd.getStore());
         }
 
         // A missing star rating hides the bar but keeps its space.
@@ -334,10 +334,10 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         adView.setLogoView(adView.findViewById(R.id.contentad_logo));
         adView.setAdvertiserView(adView.findViewById(R.id.contentad_advertiser));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeContentAd.b());
-        ((TextView) adView.getBodyView()).setText(nativeContentAd.d());
-        ((TextView) adView.getCallToActionView()).setText(nativeContentAd.f());
-        ((TextView) adView.getAdvertiserView()).setText(nativeContentAd.g());
+        ((TextView) adView.getHeadlineView()).setText(nativeContentAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeContentAd.getBody());
+        ((TextView) adView.getCallToActionView()).setText(nativeContentAd.getCallToAction());
+        ((TextView) adView.getAdvertiserView()).setText(nativeContentAd.getAdvertiser());
 
         List<NativeAd.Image> images = nativeContentAd.getImages();
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.allerex.videostatusmedia.R;
 import com.allerex.videostatusmedia.model.VideoItem;
 
@@ -44,7 +44,7 @@ public class RelatedVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (holder instanceof RelatedVideoViewHolder) {
             RelatedVideoViewHolder videoViewHolder = (RelatedVideoViewHolder)holder;
             VideoItem videoItem = videos.get(position);
-            t.a(context).a(videoItem.getThumb()).a(R.drawable.img_load).b().a(videoViewHolder.image);
+            Picasso.with(context).load(videoItem.getThumb()).placeholder(R.drawable.img_load).fit().into(videoViewHolder.image);
             videoViewHolder.title.setText(videoItem.getTitle());
         }
     }
@@ -69,7 +69,7 @@ public class RelatedVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    clickListener.onItemClick(e());
+                    clickListener.onItemClick(getAdapterPosition());
                 }
             });
         }

@@ -1,13 +1,13 @@
 package com.allerex.videostatusmedia.app;
 
-import a.a.a.a.c_2;
+import io.fabric.sdk.android.Fabric;
 
-import android.support.e.b_2;
+import android.support.multidex.MultiDexApplication;
 import android.support.v7.app.AppCompatDelegate;
 
 import com.crashlytics.android.Crashlytics;
 
-public class MyApplication extends b_2 {
+public class MyApplication extends MultiDexApplication {
 
     private static MyApplication mInstance;
 
@@ -22,7 +22,7 @@ public class MyApplication extends b_2 {
     @Override
     public void onCreate() {
         super.onCreate();
-        c_2.a(this, new Crashlytics());
+        Fabric.with(this, new Crashlytics());
         // mInstance stays null until onCreate runs, and getInstance returns it as is.
         mInstance = this;
     }

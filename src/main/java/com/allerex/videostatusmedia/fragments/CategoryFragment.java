@@ -14,9 +14,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.b_2;
-import c.d;
-import c.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import com.allerex.videostatusmedia.R;
 import com.allerex.videostatusmedia.activity.CategoryDataActivity;
@@ -28,10 +28,12 @@ import com.allerex.videostatusmedia.helper.ServiceLocator;
 import com.allerex.videostatusmedia.helper.VideoApi;
 import com.allerex.videostatusmedia.model.CategoriesResponse;
 import com.allerex.videostatusmedia.model.CategoryItem;
-import com.google.a.f;
+import com.google.gson.Gson;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import me.gujun.android.taggroup.TagGroup;
 
@@ -62,10 +64,10 @@ public class CategoryFragment extends Fragment {
     private TextView errorTitle;
 
     @Override
-    public void a(@Nullable Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         apiService =
-                ServiceLocator.getClient().a(VideoApi.class);
+                ServiceLocator.getClient().create(VideoApi.class);
     }
 
     @Nullable
@@ -83,17 +85,17 @@ public class CategoryFragment extends Fragment {
         tagGroup = (TagGroup) view.findViewById(R.id.cat_tg_language);
         peopleRecycler = (RecyclerView) view.findViewById(R.id.cat_rv_people);
 
-        customAdapter = new CustomCategoryAdapter(k(), customList);
-        categoryAdapter = new CategoryAdapter(k(), categoryList);
-        peopleAdapter = new CelebrityAdapter(k(), peopleList);
+        customAdapter = new CustomCategoryAdapter(getActivity(), customList);
+        categoryAdapter = new CategoryAdapter(getActivity(), categoryList);
+        peopleAdapter = new CelebrityAdapter(getActivity(), peopleList);
 
         customRecycler.setAdapter(customAdapter);
         categoryRecycler.setAdapter(categoryAdapter);
         peopleRecycler.setAdapter(peopleAdapter);
 
-        customRecycler.setLayoutManager(new LinearLayoutManager(k(), LinearLayoutManager.HORIZONTAL, false));
-        categoryRecycler.setLayoutManager(new LinearLayoutManager(k(), LinearLayoutManager.VERTICAL, false));
-        peopleRecycler.setLayoutManager(new LinearLayoutManager(k(), LinearLayoutManager.HORIZONTAL, false));
+        customRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
+        categoryRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
+        peopleRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
 
         customRecycler.setNestedScrollingEnabled(false);
         categoryRecycler.setNestedScrollingEnabled(false);
@@ -104,10 +106,13 @@ public class CategoryFragment extends Fragment {
 
         loadCategories();
 
-        tagGroup.setOnTagClickListener(new TagGroup.d() {
+        tagGroup.setOnTagClickListener(new TagGroup.OnTagClickListener() {
             @Override
-            public void a(String tag, int index) {
-                Intent intent = new Intent(k(), CategoryDataActivity.class);
+            public void onTagClick(String tag) {
+                // The tags were set in tagList order, so the clicked tag's position is its tagList
+                // index.
+                int index = Arrays.asList(tagGroup.getTags()).indexOf(tag);
+                Intent intent = new Intent(getActivity(), CategoryDataActivity.class);
                 intent.putExtra("cat_info", (Serializable) tagList.get(index));
                 startActivity(intent);
             }
@@ -144,12 +149,12 @@ public class CategoryFragment extends Fragment {
         tagList.clear();
         peopleList.clear();
         customList.clear();
-        tagGroup.c();
-        apiService.postPath("category_list.php").a(new d<CategoriesResponse>() {
+        tagGroup.setTags();
+        apiService.postPath("category_list.php").enqueue(new Callback<CategoriesResponse>() {
             @Override
-            public void a(b_2<CategoriesResponse> call, l<CategoriesResponse> response) {
-                categoryResponse = response.c();
-                if (!response.b()) {
+            public void onResponse(Call<CategoriesResponse> call, Response<CategoriesResponse> response) {
+                categoryResponse = response.body();
+                if (!response.isSuccessful()) {
                     showError("Please try after sometime");
                     return;
                 }
@@ -162,32 +167,34 @@ public class CategoryFragment extends Fragment {
                     hideProgress();
                     showError("Please try after sometime");
                 }else {
-                    LogUtil.logDebug("Data : " + new f().a(response.c()));
+                    LogUtil.logDebug("Data : " + new Gson().toJson(response.body()));
                     categoryList.addAll(categoryResponse.getCategories());
                     tagList.addAll(categoryResponse.getLanguages());
                     peopleList.addAll(categoryResponse.getCelebrities());
                     customList.addAll(categoryResponse.getCustoms());
 
-                    // Tags are added in tagList order so that click indexes line up with list
+                    // Tags are set in tagList order so that click indexes line up with list
                     // entries.
+                    List<String> tags = new ArrayList<>();
                     for (CategoryItem item : tagList) {
-                        tagGroup.a(item.getCategory());
+                        tags.add(item.getCategory());
                     }
+                    tagGroup.setTags(tags);
                     hideProgress();
                     categoryContainer.setVisibility(View.VISIBLE);
-                    customAdapter.c();
-                    categoryAdapter.c();
-                    peopleAdapter.c();
+                    customAdapter.notifyDataSetChanged();
+                    categoryAdapter.notifyDataSetChanged();
+                    peopleAdapter.notifyDataSetChanged();
                 }
             }
 
             @Override
-            public void a(b_2<CategoriesResponse> call, Throwable t) {
+            public void onFailure(Call<CategoriesResponse> call, Throwable t) {
                 t.printStackTrace();
                 hideProgress();
-                customAdapter.c();
-                categoryAdapter.c();
-                peopleAdapter.c();
+                customAdapter.notifyDataSetChanged();
+                categoryAdapter.notifyDataSetChanged();
+                peopleAdapter.notifyDataSetChanged();
                 // Network failures get a different message from server-side failures.
                 showError("Check internet or try after some time");
             }

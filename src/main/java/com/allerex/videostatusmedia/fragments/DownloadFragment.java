@@ -42,17 +42,17 @@ public class DownloadFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_download, container, false);
-        databaseHelper = new VideoDatabaseHelper(k());
+        databaseHelper = new VideoDatabaseHelper(getActivity());
         // A fresh list is built on every view creation and filled from the database below.
         videoList = new ArrayList<>();
         emptyView = view.findViewById(R.id.screen_no_download);
         recyclerView = (RecyclerView) view.findViewById(R.id.download_recyclerView);
-        LinearLayoutManager manager = new LinearLayoutManager(k());
+        LinearLayoutManager manager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(manager);
-        adapter = new DownloadVideoAdapter(k(), videoList, new DownloadVideoAdapter.DownloadVideoListener() {
+        adapter = new DownloadVideoAdapter(getActivity(), videoList, new DownloadVideoAdapter.DownloadVideoListener() {
             @Override
             public void onItemClick(int position) {
-                Intent intent = new Intent(k(), Video2Activity.class);
+                Intent intent = new Intent(getActivity(), Video2Activity.class);
                 intent.putExtra("video", (Serializable) videoList.get(position));
                 startActivity(intent);
             }
@@ -64,14 +64,14 @@ public class DownloadFragment extends Fragment {
 
             @Override
             public void onShareClick(int position) {
-                Utility.shareToWhatsApp(k(), Uri.parse(videoList.get(position).getVideo()));
+                Utility.shareToWhatsApp(getActivity(), Uri.parse(videoList.get(position).getVideo()));
             }
         });
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
 
         videoList.addAll(databaseHelper.getAllDownloads());
-        adapter.c();
+        adapter.notifyDataSetChanged();
         // The empty view is shown when nothing is downloaded. Nothing in this class hides it
         // again.
         if (videoList.size() <= 0)
@@ -86,10 +86,10 @@ public class DownloadFragment extends Fragment {
      */
     private void confirmDelete(int position) {
         AlertDialog.Builder builder = new AlertDialog.Builder(
-                k());
-        builder.a("Delete Video");
-        builder.b("Are you sure you want to delete video?");
-        builder.a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                getActivity());
+        builder.setTitle("Delete Video");
+        builder.setMessage("Are you sure you want to delete video?");
+        builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {
                 VideoItem video = videoList.get(position);
@@ -98,24 +98,24 @@ public class DownloadFragment extends Fragment {
                 // The entry is removed before the calls below, so videoList.size() already gives
                 // the new count.
                 videoList.remove(position);
-                adapter.d(position);
-                adapter.a(position, videoList.size());
+                adapter.notifyItemRemoved(position);
+                adapter.notifyItemRangeChanged(position, videoList.size());
                 showToast("Video deleted completely");
                 if (videoList.size() <= 0)
                     emptyView.setVisibility(View.VISIBLE);
             }
         });
-        builder.b(android.R.string.no, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
-        builder.c();
+        builder.show();
     }
 
 
     private void showToast(String msg) {
         // Uses the application context for the toast.
-        Toast.makeText(k().getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity().getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
     }
 }

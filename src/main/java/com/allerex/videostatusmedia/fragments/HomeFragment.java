@@ -4,11 +4,11 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ak;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import c.l;
+import retrofit2.Response;
 
 import com.allerex.videostatusmedia.R;
 import com.allerex.videostatusmedia.activity.Video2Activity;
@@ -28,7 +28,7 @@ import com.allerex.videostatusmedia.helper.Utility;
 import com.allerex.videostatusmedia.helper.VideoApi;
 import com.allerex.videostatusmedia.model.VideoItem;
 import com.allerex.videostatusmedia.model.VideoListResponse;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -39,11 +39,11 @@ import java.util.List;
  * Feed of videos from vid_default.php with type "VSD". Pages load as the list is scrolled, and
  * swipe-to-refresh reloads from page 1.
  */
-public class HomeFragment extends i {
+public class HomeFragment extends Fragment {
 
     private VideoApi apiService;
     private RecyclerView recyclerView;
-    private RecyclerView.i layoutManager;
+    private RecyclerView.LayoutManager layoutManager;
     private FeedAdapter adapter;
     private List<VideoItem> videos;
     private SwipeRefreshLayout swipeRefreshLayout;
@@ -73,32 +73,32 @@ public class HomeFragment extends i {
     private int pageNumber = 1;
     private int totalVideos = 0;
 
-    private g interstitialAd;
+    private InterstitialAd interstitialAd;
     int selectedPosition = 0;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        apiService = ServiceLocator.getClient().a(VideoApi.class);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        apiService = ServiceLocator.getClient().create(VideoApi.class);
 
-        interstitialAd = new g(k());
-        interstitialAd.a(a(R.string.ad_interstitial));
-        interstitialAd.a(new com.google.android.gms.ads.c.a()
-                .b("67E5ABAD9CA184D75006C06FEFF87D2A")
-                .a());
+        interstitialAd = new InterstitialAd(getActivity());
+        interstitialAd.setAdUnitId(getString(R.string.ad_interstitial));
+        interstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder()
+                .addTestDevice("67E5ABAD9CA184D75006C06FEFF87D2A")
+                .build());
 
         // Opens videos.get(selectedPosition), so selectedPosition must still index the clicked
         // entry when this runs.
-        interstitialAd.a(new com.google.android.gms.ads.a() {
+        interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void c() {
+            public void onAdClosed() {
                 // Load the next interstitial.
-                interstitialAd.a(new com.google.android.gms.ads.c.a()
-                        .b("67E5ABAD9CA184D75006C06FEFF87D2A")
-                        .a());
-                Intent intent = new Intent(HomeFragment.this.k(), Video2Activity.class);
+                interstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder()
+                        .addTestDevice("67E5ABAD9CA184D75006C06FEFF87D2A")
+                        .build());
+                Intent intent = new Intent(HomeFragment.this.getActivity(), Video2Activity.class);
                 intent.putExtra("video", (Serializable) videos.get(selectedPosition));
-                HomeFragment.this.a(intent);
+                HomeFragment.this.startActivity(intent);
             }
         });
 
@@ -106,7 +106,7 @@ public class HomeFragment extends i {
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_home, container, false);
         // Built here and handed to FeedAdapter. Later code changes it in place and never assigns a
@@ -124,16 +124,16 @@ public class HomeFragment extends i {
             }
         });
 
-        adapter = new FeedAdapter(k(), videos);
-        layoutManager = new LinearLayoutManager(k());
+        adapter = new FeedAdapter(getActivity(), videos);
+        layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setAdapter(adapter);
-        recyclerView.setItemAnimator(new ak());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         recyclerView.setOnTouchListener(new NoOpTouchListener());
-        recyclerView.a(new PaginationScrollListener());
+        recyclerView.addOnScrollListener(new PaginationScrollListener());
 
         initErrorViews(v);
 
@@ -146,19 +146,19 @@ public class HomeFragment extends i {
                 // 1 and 2 open the video and store 2 and 3. The third click matches, stores 1 and
                 // takes this branch.
                 if (list_click == AppPreferences.getInstance().getInterstitialAdCount()) {
-                    // Reset before the interstitialAd.a() check, so the cycle restarts whichever
-                    // way that check goes.
+                    // Reset before the interstitialAd.isLoaded() check, so the cycle restarts
+                    // whichever way that check goes.
                     AppPreferences.getInstance().putValue("list_click", 1);
                     selectedPosition = position;
 
-                    if (interstitialAd.a()) {
-                        interstitialAd.b();
+                    if (interstitialAd.isLoaded()) {
+                        interstitialAd.show();
                     }
                 } else {
                     AppPreferences.getInstance().putValue("list_click", list_click + 1);
-                    Intent intent = new Intent(k(), Video2Activity.class);
+                    Intent intent = new Intent(getActivity(), Video2Activity.class);
                     intent.putExtra("video", (Serializable) videos.get(position));
-                    a(intent);
+                    startActivity(intent);
                 }
             }
         });
@@ -166,9 +166,9 @@ public class HomeFragment extends i {
         swipeRefreshLayout.setRefreshing(true);
 
         loadVideos();
-        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b() {
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // isLoading stays true until a page arrives, so scrolling during the reload cannot
                 // add loadingItem or request another page.
                 isLoading = true;
@@ -177,6 +177,8 @@ public class HomeFragment extends i {
                 videos.clear();
                 resetAdapter();
                 pageNumber = 1;
+                // Counted afresh, or paging would stop early after a refresh.
+                loadedCount = 0;
                 loadVideos();
             }
         });
@@ -216,14 +218,14 @@ public class HomeFragment extends i {
 
         apiService.postPathWithTypePage("vid_default.php", "VSD",
                 pageNumber)
-                .a(new c.d<com.allerex.videostatusmedia.model.VideoListResponse>() {
+                .enqueue(new retrofit2.Callback<com.allerex.videostatusmedia.model.VideoListResponse>() {
 
                     @Override
-                    public void a(c.b<com.allerex.videostatusmedia.model.VideoListResponse> call,
-                                  l<com.allerex.videostatusmedia.model.VideoListResponse> response) {
-                        com.allerex.videostatusmedia.model.VideoListResponse data = response.c();
+                    public void onResponse(retrofit2.Call<com.allerex.videostatusmedia.model.VideoListResponse> call,
+                                           Response<com.allerex.videostatusmedia.model.VideoListResponse> response) {
+                        com.allerex.videostatusmedia.model.VideoListResponse data = response.body();
 
-                        if (!response.b()) {
+                        if (!response.isSuccessful()) {
                             hideRefreshing();
                             showError("Please try after sometime");
                             return;
@@ -243,7 +245,7 @@ public class HomeFragment extends i {
                             videos.remove(loadingItem);
                             // loadingItem was the last entry, so the size after removal equals its
                             // old index. For example, 21 entries shrink to 20 and 20 is passed.
-                            adapter.d(videos.size());
+                            adapter.notifyItemRemoved(videos.size());
                         }
                         // Runs after the placeholder is removed, so new entries follow the
                         // existing ones directly.
@@ -256,7 +258,7 @@ public class HomeFragment extends i {
                     }
 
                     @Override
-                    public void a(c.b<VideoListResponse> call, Throwable t) {
+                    public void onFailure(retrofit2.Call<VideoListResponse> call, Throwable t) {
                         t.printStackTrace();
                         hideRefreshing();
                         resetAdapter();
@@ -267,7 +269,7 @@ public class HomeFragment extends i {
     }
 
     private void hideRefreshing() {
-        if (swipeRefreshLayout.b())
+        if (swipeRefreshLayout.isRefreshing())
             swipeRefreshLayout.setRefreshing(false);
     }
 
@@ -277,35 +279,35 @@ public class HomeFragment extends i {
      */
     private void resetAdapter() {
         if (recyclerView != null && adapter != null) {
-            recyclerView.getRecycledViewPool().a();
-            adapter.c();
+            recyclerView.getRecycledViewPool().clear();
+            adapter.notifyDataSetChanged();
         }
     }
 
     private void scrollToTop() {
         if (recyclerView != null)
-            recyclerView.c(0);
+            recyclerView.smoothScrollToPosition(0);
     }
 
-    class PaginationScrollListener extends RecyclerView.n {
+    class PaginationScrollListener extends RecyclerView.OnScrollListener {
 
         @Override
-        public void a(RecyclerView view, int dx, int dy) {
-            super.a(view, dx, dy);
-            int firstVisibleItem = ((LinearLayoutManager) layoutManager).n();
+        public void onScrolled(RecyclerView view, int dx, int dy) {
+            super.onScrolled(view, dx, dy);
+            int firstVisibleItem = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
             // Runs on every scroll event. firstVisibleItem 0 to 2 takes the first branch, and 3
             // and above takes the second.
             if (firstVisibleItem < 3) {
-                scrollUpButton.b();
+                scrollUpButton.hide();
             } else {
-                scrollUpButton.a();
+                scrollUpButton.show();
             }
 
             // Without a network, no placeholder is added and pageNumber is not advanced.
-            if (Utility.isNetworkAvailable(k())) {
+            if (Utility.isNetworkAvailable(getActivity())) {
 
-                totalItemCount = layoutManager.G();
-                lastVisibleItem = ((LinearLayoutManager) layoutManager).o();
+                totalItemCount = layoutManager.getItemCount();
+                lastVisibleItem = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
                 if (!isLoading && totalItemCount <= (lastVisibleItem + visibleThreshold)) {
                     // Before the first response both values are 0, so no further page is requested
                     // until a total is known.
@@ -321,7 +323,7 @@ public class HomeFragment extends i {
                     recyclerView.post(new Runnable() {
                         @Override
                         public void run() {
-                            adapter.c(videos.size() - 1);
+                            adapter.notifyItemInserted(videos.size() - 1);
                         }
                     });
                     // Advanced before the call so loadVideos sends the next page number.

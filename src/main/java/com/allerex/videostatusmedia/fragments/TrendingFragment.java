@@ -4,11 +4,11 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ak;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import c.l;
+import retrofit2.Response;
 
 import com.allerex.videostatusmedia.R;
 import com.allerex.videostatusmedia.activity.Video2Activity;
@@ -27,7 +27,7 @@ import com.allerex.videostatusmedia.helper.Utility;
 import com.allerex.videostatusmedia.helper.VideoApi;
 import com.allerex.videostatusmedia.model.VideoItem;
 import com.allerex.videostatusmedia.model.VideoListResponse;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -37,11 +37,11 @@ import java.util.List;
  * Feed of videos from vid_trend.php with type "VST". It pages on scroll and reloads from page 1 on
  * swipe-to-refresh.
  */
-public class TrendingFragment extends i {
+public class TrendingFragment extends Fragment {
 
     private VideoApi apiService;
     private RecyclerView recyclerView;
-    private RecyclerView.i layoutManager;
+    private RecyclerView.LayoutManager layoutManager;
     private FeedAdapter adapter;
     private List<VideoItem> videos;
     private SwipeRefreshLayout swipeRefreshLayout;
@@ -70,40 +70,40 @@ public class TrendingFragment extends i {
     private int pageNumber = 1;
     private int totalVideos = 0;
 
-    private g interstitialAd;
+    private InterstitialAd interstitialAd;
     int selectedPosition = 0;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        apiService = ServiceLocator.getClient().a(VideoApi.class);
+        apiService = ServiceLocator.getClient().create(VideoApi.class);
 
-        interstitialAd = new g(k());
-        interstitialAd.a(a(R.string.ad_interstitial));
-        interstitialAd.a(new com.google.android.gms.ads.c.a()
-                .b("67E5ABAD9CA184D75006C06FEFF87D2A")
-                .a());
+        interstitialAd = new InterstitialAd(getActivity());
+        interstitialAd.setAdUnitId(getString(R.string.ad_interstitial));
+        interstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder()
+                .addTestDevice("67E5ABAD9CA184D75006C06FEFF87D2A")
+                .build());
 
-        interstitialAd.a(new com.google.android.gms.ads.a() {
+        interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void c() {
+            public void onAdClosed() {
                 // Load the next interstitial.
-                interstitialAd.a(new com.google.android.gms.ads.c.a()
-                        .b("67E5ABAD9CA184D75006C06FEFF87D2A")
-                        .a());
-                Intent intent = new Intent(TrendingFragment.this.k(), Video2Activity.class);
+                interstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder()
+                        .addTestDevice("67E5ABAD9CA184D75006C06FEFF87D2A")
+                        .build());
+                Intent intent = new Intent(TrendingFragment.this.getActivity(), Video2Activity.class);
                 // selectedPosition must still point at the clicked entry in videos when this
                 // callback runs.
                 intent.putExtra("video", (Serializable) videos.get(selectedPosition));
-                TrendingFragment.this.a(intent);
+                TrendingFragment.this.startActivity(intent);
             }
         });
     }
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_trending, container, false);
         videos = new ArrayList<>();
@@ -117,17 +117,17 @@ public class TrendingFragment extends i {
                 scrollToTop();
             }
         });
-        adapter = new FeedAdapter(k(), videos);
-        layoutManager = new LinearLayoutManager(k());
+        adapter = new FeedAdapter(getActivity(), videos);
+        layoutManager = new LinearLayoutManager(getActivity());
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setNestedScrollingEnabled(false);
 
         recyclerView.setAdapter(adapter);
-        recyclerView.setItemAnimator(new ak());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setOnTouchListener(new NoOpTouchListener());
-        recyclerView.a(new PaginationScrollListener());
+        recyclerView.addOnScrollListener(new PaginationScrollListener());
 
         initErrorViews(v);
 
@@ -144,23 +144,23 @@ public class TrendingFragment extends i {
                     // Kept for the interstitialAd listener, which opens this entry later.
                     selectedPosition = position;
 
-                    if (interstitialAd.a()) {
-                        interstitialAd.b();
+                    if (interstitialAd.isLoaded()) {
+                        interstitialAd.show();
                     }
                 } else {
                     AppPreferences.getInstance().putValue("list_click", list_click + 1);
-                    Intent intent = new Intent(k(), Video2Activity.class);
+                    Intent intent = new Intent(getActivity(), Video2Activity.class);
                     intent.putExtra("video", (Serializable) videos.get(position));
-                    a(intent);
+                    startActivity(intent);
                 }
             }
         });
 
         swipeRefreshLayout.setRefreshing(true);
         loadVideos();
-        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b() {
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // Holding isLoading true blocks the scroll listener from paging until the reload
                 // succeeds.
                 isLoading = true;
@@ -168,6 +168,8 @@ public class TrendingFragment extends i {
                 videos.clear();
                 resetAdapter();
                 pageNumber = 1;
+                // Counted afresh, or paging would stop early after a refresh.
+                loadedCount = 0;
                 loadVideos();
             }
         });
@@ -204,14 +206,14 @@ public class TrendingFragment extends i {
 
         apiService.postPathWithTypePage("vid_trend.php", "VST",
                 pageNumber)
-                .a(new c.d<VideoListResponse>() {
+                .enqueue(new retrofit2.Callback<VideoListResponse>() {
 
                     @Override
-                    public void a(c.b<com.allerex.videostatusmedia.model.VideoListResponse> call,
-                                  l<com.allerex.videostatusmedia.model.VideoListResponse> response) {
-                        com.allerex.videostatusmedia.model.VideoListResponse data = response.c();
+                    public void onResponse(retrofit2.Call<com.allerex.videostatusmedia.model.VideoListResponse> call,
+                                           Response<com.allerex.videostatusmedia.model.VideoListResponse> response) {
+                        com.allerex.videostatusmedia.model.VideoListResponse data = response.body();
 
-                        if (!response.b()) {
+                        if (!response.isSuccessful()) {
                             hideRefreshing();
                             showError("Please try after sometime");
                             return;
@@ -230,7 +232,7 @@ public class TrendingFragment extends i {
                             videos.remove(loadingItem);
                             // The placeholder was last, so the size after removal is its former
                             // index. For example, 21 entries become 20 and 20 is passed.
-                            adapter.d(videos.size());
+                            adapter.notifyItemRemoved(videos.size());
                         }
                         // Must follow the placeholder removal so new entries are not placed after
                         // it.
@@ -242,7 +244,7 @@ public class TrendingFragment extends i {
                     }
 
                     @Override
-                    public void a(c.b<VideoListResponse> call, Throwable t) {
+                    public void onFailure(retrofit2.Call<VideoListResponse> call, Throwable t) {
                         t.printStackTrace();
                         hideRefreshing();
                         resetAdapter();
@@ -252,40 +254,40 @@ public class TrendingFragment extends i {
     }
 
     private void hideRefreshing() {
-        if (swipeRefreshLayout.b())
+        if (swipeRefreshLayout.isRefreshing())
             swipeRefreshLayout.setRefreshing(false);
     }
 
     private void resetAdapter() {
         if (recyclerView != null && adapter != null) {
-            recyclerView.getRecycledViewPool().a();
-            adapter.c();
+            recyclerView.getRecycledViewPool().clear();
+            adapter.notifyDataSetChanged();
         }
     }
 
     private void scrollToTop() {
         if (recyclerView != null)
-            recyclerView.c(0);
+            recyclerView.smoothScrollToPosition(0);
     }
 
-    class PaginationScrollListener extends RecyclerView.n {
+    class PaginationScrollListener extends RecyclerView.OnScrollListener {
 
         @Override
-        public void a(RecyclerView view, int dx, int dy) {
-            super.a(view, dx, dy);
-            int firstVisibleItem = ((LinearLayoutManager) layoutManager).n();
+        public void onScrolled(RecyclerView view, int dx, int dy) {
+            super.onScrolled(view, dx, dy);
+            int firstVisibleItem = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
             // Evaluated on every scroll. Rows 0 to 2 take the first branch, and row 3 onward takes
             // the second.
             if (firstVisibleItem < 3) {
-                scrollUpButton.b();
+                scrollUpButton.hide();
             } else {
-                scrollUpButton.a();
+                scrollUpButton.show();
             }
             // With no network, scrolling neither adds the placeholder nor advances the page.
-            if (Utility.isNetworkAvailable(k())) {
+            if (Utility.isNetworkAvailable(getActivity())) {
 
-                totalItemCount = layoutManager.G();
-                lastVisibleItem = ((LinearLayoutManager) layoutManager).o();
+                totalItemCount = layoutManager.getItemCount();
+                lastVisibleItem = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
                 // The isLoading guard stops repeated scroll events from requesting the same page
                 // twice.
                 if (!isLoading && totalItemCount <= (lastVisibleItem + visibleThreshold)) {
@@ -302,7 +304,7 @@ public class TrendingFragment extends i {
                     recyclerView.post(new Runnable() {
                         @Override
                         public void run() {
-                            adapter.c(videos.size() - 1);
+                            adapter.notifyItemInserted(videos.size() - 1);
                         }
                     });
                     pageNumber = pageNumber + 1;

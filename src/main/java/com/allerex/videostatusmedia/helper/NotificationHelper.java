@@ -127,24 +127,24 @@ public class NotificationHelper {
             PendingIntent resultPendingIntent,
             Uri ringtone) {
 
-        NotificationCompat.e bigTextStyle = new NotificationCompat.e();
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
 
-        bigTextStyle.a(message);
+        bigTextStyle.bigText(message);
 
         final Notification notification = mBuilder
-                .a(icon)
-                .c(title)
-                .a(0L)
-                .a(true)
-                .a((CharSequence) title)
-                .a(resultPendingIntent)
+                .setSmallIcon(icon)
+                .setTicker(title)
+                .setWhen(0L)
+                .setAutoCancel(true)
+                .setContentTitle((CharSequence) title)
+                .setContentIntent(resultPendingIntent)
                 .setSound(ringtone)
                 .setStyle(bigTextStyle)
-                .a(parseDateToMillis(publishedDate))
-                .a(R.mipmap.ic_launcher_logo)
+                .setWhen(parseDateToMillis(publishedDate))
+                .setSmallIcon(R.mipmap.ic_launcher_logo)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), icon))
-                .b(message)
-                .a();
+                .setContentText(message)
+                .build();
 
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -166,26 +166,26 @@ public class NotificationHelper {
 
         NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
 
-        bigPictureStyle.a(title);
+        bigPictureStyle.setBigContentTitle(title);
 
-        bigPictureStyle.b(Html.fromHtml(message).toString());
+        bigPictureStyle.setSummaryText(Html.fromHtml(message).toString());
 
-        bigPictureStyle.a(bitmap);
+        bigPictureStyle.bigPicture(bitmap);
 
         final Notification notification = mBuilder
-                .a(icon)
-                .c(title)
-                .a(System.currentTimeMillis())
-                .a(true)
-                .a((CharSequence) title)
-                .a(resultPendingIntent)
+                .setSmallIcon(icon)
+                .setTicker(title)
+                .setWhen(System.currentTimeMillis())
+                .setAutoCancel(true)
+                .setContentTitle((CharSequence) title)
+                .setContentIntent(resultPendingIntent)
                 .setSound(ringtone)
                 .setStyle(bigPictureStyle)
-                .a(parseDateToMillis(publishedDate))
-                .a(R.mipmap.ic_launcher_logo)
+                .setWhen(parseDateToMillis(publishedDate))
+                .setSmallIcon(R.mipmap.ic_launcher_logo)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), icon))
-                .b(message)
-                .a();
+                .setContentText(message)
+                .build();
 
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 

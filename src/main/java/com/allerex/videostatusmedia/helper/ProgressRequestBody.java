@@ -19,7 +19,7 @@ public class ProgressRequestBody extends RequestBody {
 
     @Override
     public MediaType contentType() {
-        return MediaType.a("image/*");
+        return MediaType.parse("image/*");
     }
 
     public interface ProgressListener {

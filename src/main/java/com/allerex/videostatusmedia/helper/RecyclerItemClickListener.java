@@ -46,7 +46,7 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
 
                 if (child != null && listener != null) {
 
-                    listener.onItemLongClick(child, recyclerView.f(child));
+                    listener.onItemLongClick(child, recyclerView.getChildAdapterPosition(child));
 
                 }
             }
@@ -63,7 +63,7 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
 
         if (child != null && clickListener != null && gestureDetector.onTouchEvent(e)) {
 
-            clickListener.onItemClick(child, recyclerView.f(child));
+            clickListener.onItemClick(child, recyclerView.getChildAdapterPosition(child));
 
         }
 

@@ -32,7 +32,7 @@ public interface VideoApi {
     Call<CategoriesResponse> postPath(@Path(value = "path", encoded = true) String path);
 
     @POST("{path}")
-    Call<com.google.a.o> postPathWithType(@Path(value = "path", encoded = true) String path, @Query("type") String type);
+    Call<com.google.gson.JsonObject> postPathWithType(@Path(value = "path", encoded = true) String path, @Query("type") String type);
 
     @POST("{path}")
     Call<VideoListResponse> postPathWithTypePage(@Path(value = "path", encoded = true) String path, @Query("type") String type, @Query("page") int page);
@@ -51,7 +51,7 @@ public interface VideoApi {
     Call<VideoListResponse> postCategoryVideos(@Path(value = "path", encoded = true) String path, @Query("cat_id") String catId, @Query("sort_by") String type, @Query("page") int page);
 
     @POST("{path}")
-    Call<com.google.a.o> postVideoDescription(@Path(value = "path", encoded = true) String path, @Query("vid_id") String vid_id, @Query("type") String type, @Query("description") String description);
+    Call<com.google.gson.JsonObject> postVideoDescription(@Path(value = "path", encoded = true) String path, @Query("vid_id") String vid_id, @Query("type") String type, @Query("description") String description);
 
     @POST("{path}")
     Call<ContentItem> postDetail(@Path(value = "path", encoded = true) String path);

@@ -38,7 +38,7 @@ public class DownloadReceiver extends BroadcastReceiver {
             Intent ii = new Intent(context, Video2Activity.class);
             // In the foreground the activity gets the download id. Otherwise the video is shared
             // at once, using the int stored under that id, or 0 if none was stored.
-            if(NotificationHelper.isAppInForeground(context)) {
+            if(!NotificationHelper.isAppInBackground(context)) {
                 ii.putExtra("refer_id", keyId1);
             }else {
                 int lastDownloadShownId = AppPreferences.getInstance().getInt(String.valueOf(keyId1), 0);

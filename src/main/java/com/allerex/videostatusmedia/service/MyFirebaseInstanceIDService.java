@@ -10,6 +10,10 @@ import com.allerex.videostatusmedia.helper.VideoApi;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
 
     private static final String TAG = "MyFirebaseInstanceIDService";
@@ -20,7 +24,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
     public void onTokenRefresh() {
         super.onTokenRefresh();
 
-        String refreshedToken = FirebaseInstanceId.a().d();
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         LogUtil.logInfo("Refreshed Token : " + refreshedToken);
         // Saved locally first, so the token is kept even when no client exists to register it.
         saveToken(refreshedToken);
@@ -29,15 +33,25 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
         // The "registrationComplete" broadcast carries the new token under the "token" extra.
         Intent registrationComplete = new Intent("registrationComplete");
         registrationComplete.putExtra("token", refreshedToken);
-        LocalBroadcastManager.getInstance(this).a(registrationComplete);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(registrationComplete);
 
     }
 
     private void registerToken(String token) {
         // With no client, the token is stored but not posted to the server.
         if (ServiceLocator.getClient() != null) {
-            apiService = ServiceLocator.getClient().a(VideoApi.class);
-            apiService.postToken("fcm_register.php", token);
+            apiService = ServiceLocator.getClient().create(VideoApi.class);
+            // Sent asynchronously. The reply is ignored and a failure is only logged.
+            apiService.postToken("fcm_register.php", token).enqueue(new Callback<Void>() {
+                @Override
+                public void onResponse(Call<Void> call, Response<Void> response) {
+                }
+
+                @Override
+                public void onFailure(Call<Void> call, Throwable t) {
+                    t.printStackTrace();
+                }
+            });
         }
     }
 

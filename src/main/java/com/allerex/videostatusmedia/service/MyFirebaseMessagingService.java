@@ -25,15 +25,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // A null message is ignored.
         if (remoteMessage == null) return;
 
-        if (remoteMessage.b() != null) {
-            LogUtil.logInfo("Notification Body : " + remoteMessage.b().a());
+        if (remoteMessage.getNotification() != null) {
+            LogUtil.logInfo("Notification Body : " + remoteMessage.getNotification().getBody());
 
         }
 
         // Only a non-empty payload here leads to a notification. The body above is only logged.
-        if (remoteMessage.a().size() > 0) {
+        if (remoteMessage.getData().size() > 0) {
             try {
-                JSONObject json = new JSONObject(remoteMessage.a().toString());
+                JSONObject json = new JSONObject(remoteMessage.getData().toString());
                 handleMessageData(json);
 
             } catch (JSONException e) {

@@ -1,0 +1,24 @@
+// Stand-in for the ads SDK's NativeContentAd, written for this project: the assets the app
+// shows, and the listener that receives a loaded ad.
+package com.google.android.gms.ads.formats;
+
+import java.util.List;
+
+public abstract class NativeContentAd extends NativeAd {
+
+    public abstract CharSequence getHeadline();
+
+    public abstract CharSequence getBody();
+
+    public abstract CharSequence getCallToAction();
+
+    public abstract CharSequence getAdvertiser();
+
+    public abstract List<NativeAd.Image> getImages();
+
+    public abstract NativeAd.Image getLogo();
+
+    public interface OnContentAdLoadedListener {
+        void onContentAdLoaded(NativeContentAd ad);
+    }
+}
