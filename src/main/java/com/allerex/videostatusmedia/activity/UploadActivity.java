@@ -170,9 +170,17 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
             try {
                 InputStream inputStream = getContentResolver().openInputStream(videoUri);
                 if (inputStream != null) {
-                    // If opening the stream throws or returns null, videoSize keeps its previous
-                    // value.
-                    videoSize = inputStream.available();
+                    // available() need not be the whole length, so the stream is counted, up to the
+                    // 8 MB limit. If opening the stream throws or returns null, videoSize keeps its
+                    // previous value.
+                    long size = 0;
+                    byte[] buffer = new byte[64 * 1024];
+                    int read;
+                    while (size < 8 * 1024 * 1024 && (read = inputStream.read(buffer)) != -1) {
+                        size += read;
+                    }
+                    inputStream.close();
+                    videoSize = size;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -242,9 +250,10 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
 
             int l;
             try {
-                if ((l = inputStream.read(buffer)) != -1) { //READ FILE
+                if (inputStream != null && (l = inputStream.read(buffer)) != -1) { //READ FILE
                     baos.write(buffer, 0, l);     // Write To ByteArray
                 }
+                if (inputStream != null) inputStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -155,6 +155,7 @@ public class CategoryFragment extends Fragment {
             public void onResponse(Call<CategoriesResponse> call, Response<CategoriesResponse> response) {
                 categoryResponse = response.body();
                 if (!response.isSuccessful()) {
+                    hideProgress();
                     showError("Please try after sometime");
                     return;
                 }
@@ -162,6 +163,7 @@ public class CategoryFragment extends Fragment {
                 // A missing body, or a success field other than "true" (ignoring case), shows the
                 // same retry message.
                 if (categoryResponse == null){
+                    hideProgress();
                     showError("Please try after sometime");
                 }else if (!categoryResponse.getSuccess().equalsIgnoreCase("true")){
                     hideProgress();

@@ -140,7 +140,7 @@ public class HomeFragment extends Fragment {
         adapter.setClickListener(new FeedAdapter.FeedClickListener() {
             @Override
             public void onItemClick(int position) {
-                // Every n-th click shows an interstitial instead of opening the video directly.
+                // Every n-th click shows an interstitial, when one is loaded, before the video.
                 int list_click = AppPreferences.getInstance().getInt("list_click", 1);
                 // The "list_click" key is shared with TrendingFragment. With a count of 3, clicks
                 // 1 and 2 open the video and store 2 and 3. The third click matches, stores 1 and
@@ -153,6 +153,11 @@ public class HomeFragment extends Fragment {
 
                     if (interstitialAd.isLoaded()) {
                         interstitialAd.show();
+                    } else {
+                        // No ad to show, offline or after a failed load: the video opens at once.
+                        Intent intent = new Intent(getActivity(), Video2Activity.class);
+                        intent.putExtra("video", (Serializable) videos.get(position));
+                        startActivity(intent);
                     }
                 } else {
                     AppPreferences.getInstance().putValue("list_click", list_click + 1);

@@ -134,7 +134,7 @@ public class TrendingFragment extends Fragment {
         adapter.setClickListener(new FeedAdapter.FeedClickListener() {
             @Override
             public void onItemClick(int position) {
-                // Every n-th click shows an interstitial instead of opening the video directly.
+                // Every n-th click shows an interstitial, when one is loaded, before the video.
                 int list_click = AppPreferences.getInstance().getInt("list_click", 1);
                 // Same "list_click" key as HomeFragment, so clicks in either feed advance one
                 // shared counter. With a count of 2, the first click stores 2 and opens the video,
@@ -146,6 +146,11 @@ public class TrendingFragment extends Fragment {
 
                     if (interstitialAd.isLoaded()) {
                         interstitialAd.show();
+                    } else {
+                        // No ad to show, offline or after a failed load: the video opens at once.
+                        Intent intent = new Intent(getActivity(), Video2Activity.class);
+                        intent.putExtra("video", (Serializable) videos.get(position));
+                        startActivity(intent);
                     }
                 } else {
                     AppPreferences.getInstance().putValue("list_click", list_click + 1);

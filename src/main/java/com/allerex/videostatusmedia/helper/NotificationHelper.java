@@ -90,7 +90,7 @@ public class NotificationHelper {
         if (!TextUtils.isEmpty(imageUrl)) {
 
             // The length and WEB_URL checks keep malformed strings from reaching the network
-            // fetch.
+            // fetch; such an address gets the text-only layout.
             if (imageUrl != null && imageUrl.length() > 4 && Patterns.WEB_URL.matcher(imageUrl).matches()) {
 
                 // The fetch runs on the calling thread, so this method must not be called on the
@@ -107,6 +107,10 @@ public class NotificationHelper {
                     buildNotification(mBuilder, icon, title, message, publishedDate, resultPendingIntent, ringTone);
 
                 }
+
+            } else {
+
+                buildNotification(mBuilder, icon, title, message, publishedDate, resultPendingIntent, ringTone);
 
             }
 
@@ -209,9 +213,12 @@ public class NotificationHelper {
             connection.connect();
             InputStream input = connection.getInputStream();
             bitmap = BitmapFactory.decodeStream(input);
+            input.close();
 
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (connection != null) connection.disconnect();
         }
 
         return bitmap;

@@ -57,12 +57,12 @@ public class ProgressRequestBody extends RequestBody {
 
             while ((read = in.read(buffer)) != -1) {
 
+                // Progress is posted after the current chunk is counted. For a 5000-byte file
+                // with 2048-byte reads, the posts report 40, 81 and 100 percent.
+                uploaded += read;
+
                 // update progress on UI thread
                 handler.post(new UploadProgressRunnable(uploaded, fileLength));
-
-                // Progress is posted before the current chunk is counted. For a 5000-byte file
-                // with 2048-byte reads, the posts report 0, 40 and 81 percent.
-                uploaded += read;
 
                 sink.write(buffer, 0, read);
 
@@ -72,8 +72,9 @@ public class ProgressRequestBody extends RequestBody {
 
         } catch (Throwable e) {
 
-            // failures while writing are swallowed; the stream is still closed
+            // the stream is closed and the failure passed on, so the upload fails
             in.close();
+            throw e;
 
         }
     }

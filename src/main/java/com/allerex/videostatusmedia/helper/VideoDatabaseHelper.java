@@ -285,6 +285,7 @@ public class VideoDatabaseHelper extends SQLiteOpenHelper {
             return videoItem;
         }
 
+        cursor.close();
         return null;
     }
 

@@ -73,6 +73,7 @@ public class DownloadReceiver extends BroadcastReceiver {
                         }
                     }
                 }
+                cursor.close();
 
             } catch (Exception e) {
                 e.printStackTrace();

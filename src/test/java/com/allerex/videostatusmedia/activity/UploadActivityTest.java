@@ -19,10 +19,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FilterInputStream;
 import java.io.RandomAccessFile;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,12 +45,16 @@ public class UploadActivityTest extends AppTestSupport {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** Picks a video of the given size through the picker, as the user would. */
-    private void pick(long size) throws Exception {
+    private static File clip(long size) throws Exception {
         File video = File.createTempFile("clip", ".mp4");
         try (RandomAccessFile file = new RandomAccessFile(video, "rw")) {
             file.setLength(size);
         }
+        return video;
+    }
+
+    /** Picks the video through the picker, as the user would. */
+    private void pick(File video) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         activity.findViewById(R.id.uploadRLSelectVideo).performClick();
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -80,7 +87,16 @@ public class UploadActivityTest extends AppTestSupport {
                 new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("Permission denied", ShadowToast.getTextOfLatestToast());
 
-        pick(8 * 1024 * 1024);
+        // A provider's stream, a pipe for one, may tell of no bytes available before it is read.
+        File large = clip(8 * 1024 * 1024);
+        shadowOf(activity.getContentResolver()).registerInputStream(Uri.fromFile(large),
+                new FilterInputStream(new FileInputStream(large)) {
+                    @Override
+                    public int available() {
+                        return 0;
+                    }
+                });
+        pick(large);
         assertEquals("Please select less then 8 MB", toastAfterUpload());
         assertEquals(View.GONE, activity.findViewById(R.id.uploadLLProgressView).getVisibility());
         assertEquals(0, server.uploads().size());
@@ -90,7 +106,7 @@ public class UploadActivityTest extends AppTestSupport {
     public void pickedVideoIsUploadedWithProgressAndTheFormIsCleared() throws Exception {
         open();
         fill("Asha", "asha@example.com", "Rain", "Hindi");
-        pick(300000);
+        pick(clip(300000));
         View progress = activity.findViewById(R.id.uploadLLProgressView);
         activity.findViewById(R.id.uploadBtnNewVideo).performClick();
         assertEquals(View.VISIBLE, progress.getVisibility());
@@ -112,11 +128,21 @@ public class UploadActivityTest extends AppTestSupport {
         server.setFailing(true);
         open();
         fill("Asha", "asha@example.com", "Rain", "Hindi");
-        pick(1000);
+        File video = clip(1000);
+        pick(video);
         View progress = activity.findViewById(R.id.uploadLLProgressView);
         activity.findViewById(R.id.uploadBtnNewVideo).performClick();
         waitFor(() -> progress.getVisibility() == View.GONE);
         assertEquals("Something went wrong, Please try after sometime", ShadowToast.getTextOfLatestToast());
         assertEquals("Asha", ((EditText) activity.findViewById(R.id.uploadEdtUserName)).getText().toString());
+
+        // A picked video that can no longer be opened fails the same way.
+        server.setFailing(false);
+        assertTrue(video.delete());
+        ShadowToast.reset();
+        activity.findViewById(R.id.uploadBtnNewVideo).performClick();
+        waitFor(() -> progress.getVisibility() == View.GONE);
+        assertEquals("Something went wrong, Please try after sometime", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, server.uploads().size());
     }
 }

@@ -72,6 +72,7 @@ public class CategoryTest extends AppTestSupport {
         View errorView = activity.findViewById(R.id.cat_error);
         waitFor(() -> errorView.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, container.getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.catProgressBarContainer).getVisibility());
 
         server.setFailing(false);
         errorView.findViewById(R.id.net_retry).performClick();

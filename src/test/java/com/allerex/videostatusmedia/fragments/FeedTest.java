@@ -1,6 +1,7 @@
 package com.allerex.videostatusmedia.fragments;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -12,6 +13,7 @@ import com.allerex.videostatusmedia.activity.MainActivity;
 import com.allerex.videostatusmedia.activity.Video2Activity;
 import com.allerex.videostatusmedia.helper.AppPreferences;
 import com.allerex.videostatusmedia.model.VideoItem;
+import com.google.android.gms.ads.InterstitialAd;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,8 +75,19 @@ public class FeedTest extends AppTestSupport {
         assertEquals(4, items.get(13).getSlot());
     }
 
+    /** Loads a second page, refreshes, and checks that paging works again from page one. */
+    private void refreshAfterAPage(RecyclerView list, List<VideoItem> items, int refreshId) throws Exception {
+        waitFor(() -> items.size() == 11);
+        loadNextPage(list, items);
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) activity.findViewById(refreshId);
+        ((SwipeRefreshLayout.OnRefreshListener) field(refresh, "mListener")).onRefresh();
+        waitFor(() -> items.size() == 11);
+        assertFalse(refresh.isRefreshing());
+        loadNextPage(list, items);
+    }
+
     @Test
-    public void trendingRefreshStartsAgainAtPageOneAndStillPages() throws Exception {
+    public void bothFeedsStartAgainAtPageOneOnRefreshAndStillPage() throws Exception {
         RecyclerView list = open(R.id.trending_recyclerview);
         List<VideoItem> items = items(list);
         waitFor(() -> items.size() == 11);
@@ -82,14 +95,12 @@ public class FeedTest extends AppTestSupport {
             assertTrue(items.get(i - 1).getViewCount() >= items.get(i).getViewCount());
         }
         String first = items.get(0).getId();
-        loadNextPage(list, items);
-
-        SwipeRefreshLayout refresh = (SwipeRefreshLayout) activity.findViewById(R.id.trending_swipe_ref_layout);
-        ((SwipeRefreshLayout.OnRefreshListener) field(refresh, "mListener")).onRefresh();
-        waitFor(() -> items.size() == 11);
+        refreshAfterAPage(list, items, R.id.trending_swipe_ref_layout);
         assertEquals(first, items.get(0).getId());
-        assertFalse(refresh.isRefreshing());
-        loadNextPage(list, items);
+
+        RecyclerView home = (RecyclerView) activity.findViewById(R.id.home_recyclerview);
+        refreshAfterAPage(home, items(home), R.id.home_swipe_ref_layout);
+        assertEquals("25", items(home).get(0).getId());
     }
 
     @Test
@@ -128,5 +139,25 @@ public class FeedTest extends AppTestSupport {
         opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(items.get(0).getId(), ((VideoItem) opened.getSerializableExtra("video")).getId());
         assertEquals(2, AppPreferences.getInstance().getInt("list_click", 0));
+    }
+
+    @Test
+    public void theNthClickOpensTheVideoAtOnceWhenNoInterstitialIsLoaded() throws Exception {
+        open(R.id.home_recyclerview);
+        // Offline, or after a failed load, the feeds' interstitial never becomes loaded.
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof HomeFragment || fragment instanceof TrendingFragment) {
+                setField(fragment, "interstitialAd", new InterstitialAd(activity));
+            }
+        }
+        for (int listId : new int[]{R.id.home_recyclerview, R.id.trending_recyclerview}) {
+            RecyclerView list = (RecyclerView) activity.findViewById(listId);
+            waitFor(() -> list.getChildCount() > 0);
+            AppPreferences.getInstance().putValue("list_click", 4);
+            list.getChildAt(0).findViewById(R.id.video_container).performClick();
+            Intent opened = shadowOf(activity).getNextStartedActivity();
+            assertEquals(items(list).get(0).getId(), ((VideoItem) opened.getSerializableExtra("video")).getId());
+            assertEquals(1, AppPreferences.getInstance().getInt("list_click", 0));
+        }
     }
 }

@@ -63,6 +63,9 @@ public class PushTest extends AppTestSupport {
         Notification text = push(message("{\"id\":\"8\",\"title\":\"Eight\"}")).getNotification(100);
         assertEquals("New video available", text.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals("8", opened(text).getId());
+
+        // A thumb that is no web address still gets the text notification.
+        assertEquals("9", opened(push(message("{\"id\":\"9\",\"title\":\"Nine\",\"thumb\":\"no thumb\"}")).getNotification(100)).getId());
     }
 
     @Test
