@@ -250,10 +250,12 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
 
             int l;
             try {
-                if (inputStream != null && (l = inputStream.read(buffer)) != -1) { //READ FILE
-                    baos.write(buffer, 0, l);     // Write To ByteArray
+                if (inputStream != null) {
+                    if ((l = inputStream.read(buffer)) != -1) { //READ FILE
+                        baos.write(buffer, 0, l);     // Write To ByteArray
+                    }
+                    inputStream.close();
                 }
-                if (inputStream != null) inputStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
