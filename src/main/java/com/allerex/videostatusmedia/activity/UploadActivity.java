@@ -248,11 +248,11 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
             byte[] buffer = new byte[8 * 1024 * 1024];
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
-            int l;
+            int read;
             try {
                 if (inputStream != null) {
-                    if ((l = inputStream.read(buffer)) != -1) { //READ FILE
-                        baos.write(buffer, 0, l);     // Write To ByteArray
+                    if ((read = inputStream.read(buffer)) != -1) { //READ FILE
+                        baos.write(buffer, 0, read);     // Write To ByteArray
                     }
                     inputStream.close();
                 }

@@ -179,7 +179,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 AdListener adListener = new AdListener() {
                     @Override
-                    public void onAdFailedToLoad(int i) {
+                    public void onAdFailedToLoad(int errorCode) {
                         // Load failures are ignored; the ad view stays hidden
                     }
                 };
@@ -223,7 +223,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 AdListener adListener = new AdListener() {
                     @Override
-                    public void onAdFailedToLoad(int i) {
+                    public void onAdFailedToLoad(int errorCode) {
                         // Load failures are ignored; the ad view stays hidden
                     }
                 };

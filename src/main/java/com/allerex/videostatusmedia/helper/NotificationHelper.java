@@ -33,7 +33,7 @@ import java.util.List;
  */
 public class NotificationHelper {
 
-    private static String TAG = "f";
+    private static String TAG = "NotificationHelper";
 
     private Context context;
 

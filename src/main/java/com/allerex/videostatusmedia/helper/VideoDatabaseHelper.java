@@ -46,7 +46,7 @@ public class VideoDatabaseHelper extends SQLiteOpenHelper {
      * lost on any version change.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase db, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Drop older table if existed
         db.execSQL("DROP TABLE IF EXISTS " + "fav_video");
 
@@ -264,11 +264,9 @@ public class VideoDatabaseHelper extends SQLiteOpenHelper {
 
         String videoPath = cursor.getString(4);
 
-        File mFile = new File(videoPath);
+        File videoFile = new File(videoPath);
 
-        boolean mIsVideoFileExists = mFile.exists();
-
-        if (mIsVideoFileExists){
+        if (videoFile.exists()){
 
             VideoItem videoItem = new VideoItem();
 
@@ -317,17 +315,17 @@ public class VideoDatabaseHelper extends SQLiteOpenHelper {
 
                     //File exists
 
-                    VideoItem itemOne = new VideoItem();
-                    itemOne.setLocalFlag(cursor.getInt(0));
-                    itemOne.setId(cursor.getString(1));
-                    itemOne.setTitle(cursor.getString(2));
-                    itemOne.setThumb(cursor.getString(3));
-                    itemOne.setVideo(cursor.getString(4));
-                    itemOne.setLikes(cursor.getInt(5));
-                    itemOne.setFavorites(cursor.getInt(6));
-                    itemOne.setUnlikes(cursor.getInt(7));
+                    VideoItem videoItem = new VideoItem();
+                    videoItem.setLocalFlag(cursor.getInt(0));
+                    videoItem.setId(cursor.getString(1));
+                    videoItem.setTitle(cursor.getString(2));
+                    videoItem.setThumb(cursor.getString(3));
+                    videoItem.setVideo(cursor.getString(4));
+                    videoItem.setLikes(cursor.getInt(5));
+                    videoItem.setFavorites(cursor.getInt(6));
+                    videoItem.setUnlikes(cursor.getInt(7));
 
-                    allDownloads.add(itemOne);
+                    allDownloads.add(videoItem);
 
                 }else {
 

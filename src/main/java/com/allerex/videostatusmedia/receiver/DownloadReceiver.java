@@ -33,27 +33,27 @@ public class DownloadReceiver extends BroadcastReceiver {
         if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(intent.getAction())) {
             // Falls back to -1 when the broadcast carries no download id, and that value is still
             // used for the lookup.
-            long keyId1 = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-            VideoItem videoObj = downloadDatabase.findDownloadByReferId(keyId1);
-            Intent ii = new Intent(context, Video2Activity.class);
+            long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+            VideoItem videoObj = downloadDatabase.findDownloadByReferId(downloadId);
+            Intent videoIntent = new Intent(context, Video2Activity.class);
             // In the foreground the activity gets the download id. Otherwise the video is shared
             // at once, using the int stored under that id, or 0 if none was stored.
             if(!NotificationHelper.isAppInBackground(context)) {
-                ii.putExtra("refer_id", keyId1);
+                videoIntent.putExtra("refer_id", downloadId);
             }else {
-                int lastDownloadShownId = AppPreferences.getInstance().getInt(String.valueOf(keyId1), 0);
-                Utility.shareVideoTo(context, videoObj, lastDownloadShownId);
+                int shareTarget = AppPreferences.getInstance().getInt(String.valueOf(downloadId), 0);
+                Utility.shareVideoTo(context, videoObj, shareTarget);
             }
-            ii.putExtra("video", videoObj);
+            videoIntent.putExtra("video", videoObj);
             // The notification is shown whatever the final status. Only the media scan below
             // depends on STATUS_SUCCESSFUL.
-            notificationHelper.showNotification(videoObj.getTitle(), "Download Completed", "0", ii);
+            notificationHelper.showNotification(videoObj.getTitle(), "Download Completed", "0", videoIntent);
 
             try {
 
                 DownloadManager.Query query = new DownloadManager.Query();
                 //set the query filter to our previously Enqueued download
-                query.setFilterById(keyId1);
+                query.setFilterById(downloadId);
                 assert downloadManager != null;
 
                 //Query the download manager about downloads that have been requested.
@@ -67,9 +67,9 @@ public class DownloadReceiver extends BroadcastReceiver {
                         String path = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
 
                         if (path != null) {
-                            File mFile = new File(Uri.parse(path).getPath());
-                            LogUtil.logInfo("Inside Scanner : " + mFile.getAbsolutePath());
-                            Utility.scanMediaFile(MyApplication.getInstance().getApplicationContext(), mFile);
+                            File file = new File(Uri.parse(path).getPath());
+                            LogUtil.logInfo("Inside Scanner : " + file.getAbsolutePath());
+                            Utility.scanMediaFile(MyApplication.getInstance().getApplicationContext(), file);
                         }
                     }
                 }

@@ -50,14 +50,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // Gson fills VideoItem from the fields of "data". Absent fields keep their defaults.
             VideoItem itemObj = new Gson().fromJson(data.toString(), VideoItem.class);
 
-            Intent ii = new Intent(getApplicationContext(), Video2Activity.class);
-            ii.putExtra("video", itemObj);
+            Intent videoIntent = new Intent(getApplicationContext(), Video2Activity.class);
+            videoIntent.putExtra("video", itemObj);
             // TextUtils.isEmpty is true for both null and "", so either gives the plain
             // notification.
             if (TextUtils.isEmpty(itemObj.getThumb())) {
-                showNotification(getApplicationContext(), itemObj.getTitle(), "New video available", ii);
+                showNotification(getApplicationContext(), itemObj.getTitle(), "New video available", videoIntent);
             } else {
-                showNotificationWithImage(getApplicationContext(), itemObj.getTitle(), "New video available", ii, itemObj.getThumb());
+                showNotificationWithImage(getApplicationContext(), itemObj.getTitle(), "New video available", videoIntent, itemObj.getThumb());
             }
 
         } catch (Exception e) {
