@@ -30,7 +30,6 @@ import com.allerex.videostatusmedia.model.CategoriesResponse;
 import com.allerex.videostatusmedia.model.CategoryItem;
 import com.google.gson.Gson;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -113,7 +112,7 @@ public class CategoryFragment extends Fragment {
                 // index.
                 int index = Arrays.asList(tagGroup.getTags()).indexOf(tag);
                 Intent intent = new Intent(getActivity(), CategoryDataActivity.class);
-                intent.putExtra("cat_info", (Serializable) tagList.get(index));
+                intent.putExtra("cat_info", tagList.get(index));
                 startActivity(intent);
             }
         });

@@ -22,7 +22,6 @@ import com.allerex.videostatusmedia.helper.Utility;
 import com.allerex.videostatusmedia.helper.VideoDatabaseHelper;
 import com.allerex.videostatusmedia.model.VideoItem;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -53,7 +52,7 @@ public class DownloadFragment extends Fragment {
             @Override
             public void onItemClick(int position) {
                 Intent intent = new Intent(getActivity(), Video2Activity.class);
-                intent.putExtra("video", (Serializable) videoList.get(position));
+                intent.putExtra("video", videoList.get(position));
                 startActivity(intent);
             }
 

@@ -16,6 +16,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import retrofit2.Call;
+import retrofit2.Callback;
 import retrofit2.Response;
 
 import com.allerex.videostatusmedia.R;
@@ -27,9 +29,10 @@ import com.allerex.videostatusmedia.helper.Utility;
 import com.allerex.videostatusmedia.helper.VideoApi;
 import com.allerex.videostatusmedia.model.VideoItem;
 import com.allerex.videostatusmedia.model.VideoListResponse;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -81,22 +84,22 @@ public class TrendingFragment extends Fragment {
 
         interstitialAd = new InterstitialAd(getActivity());
         interstitialAd.setAdUnitId(getString(R.string.ad_interstitial));
-        interstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder()
+        interstitialAd.loadAd(new AdRequest.Builder()
                 .addTestDevice("67E5ABAD9CA184D75006C06FEFF87D2A")
                 .build());
 
-        interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
+        interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
                 // Load the next interstitial.
-                interstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder()
+                interstitialAd.loadAd(new AdRequest.Builder()
                         .addTestDevice("67E5ABAD9CA184D75006C06FEFF87D2A")
                         .build());
-                Intent intent = new Intent(TrendingFragment.this.getActivity(), Video2Activity.class);
+                Intent intent = new Intent(getActivity(), Video2Activity.class);
                 // selectedPosition must still point at the clicked entry in videos when this
                 // callback runs.
-                intent.putExtra("video", (Serializable) videos.get(selectedPosition));
-                TrendingFragment.this.startActivity(intent);
+                intent.putExtra("video", videos.get(selectedPosition));
+                startActivity(intent);
             }
         });
     }
@@ -149,13 +152,13 @@ public class TrendingFragment extends Fragment {
                     } else {
                         // No ad to show, offline or after a failed load: the video opens at once.
                         Intent intent = new Intent(getActivity(), Video2Activity.class);
-                        intent.putExtra("video", (Serializable) videos.get(position));
+                        intent.putExtra("video", videos.get(position));
                         startActivity(intent);
                     }
                 } else {
                     AppPreferences.getInstance().putValue("list_click", list_click + 1);
                     Intent intent = new Intent(getActivity(), Video2Activity.class);
-                    intent.putExtra("video", (Serializable) videos.get(position));
+                    intent.putExtra("video", videos.get(position));
                     startActivity(intent);
                 }
             }
@@ -211,12 +214,12 @@ public class TrendingFragment extends Fragment {
 
         apiService.postPathWithTypePage("vid_trend.php", "VST",
                 pageNumber)
-                .enqueue(new retrofit2.Callback<VideoListResponse>() {
+                .enqueue(new Callback<VideoListResponse>() {
 
                     @Override
-                    public void onResponse(retrofit2.Call<com.allerex.videostatusmedia.model.VideoListResponse> call,
-                                           Response<com.allerex.videostatusmedia.model.VideoListResponse> response) {
-                        com.allerex.videostatusmedia.model.VideoListResponse data = response.body();
+                    public void onResponse(Call<VideoListResponse> call,
+                                           Response<VideoListResponse> response) {
+                        VideoListResponse data = response.body();
 
                         if (!response.isSuccessful()) {
                             hideRefreshing();
@@ -249,7 +252,7 @@ public class TrendingFragment extends Fragment {
                     }
 
                     @Override
-                    public void onFailure(retrofit2.Call<VideoListResponse> call, Throwable t) {
+                    public void onFailure(Call<VideoListResponse> call, Throwable t) {
                         t.printStackTrace();
                         hideRefreshing();
                         resetAdapter();

@@ -14,6 +14,7 @@ import com.allerex.videostatusmedia.model.CategoriesResponse;
 import com.allerex.videostatusmedia.model.ContentItem;
 import com.allerex.videostatusmedia.model.SuccessResponse;
 import com.allerex.videostatusmedia.model.VideoListResponse;
+import com.google.gson.JsonObject;
 
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
@@ -32,7 +33,7 @@ public interface VideoApi {
     Call<CategoriesResponse> postPath(@Path(value = "path", encoded = true) String path);
 
     @POST("{path}")
-    Call<com.google.gson.JsonObject> postPathWithType(@Path(value = "path", encoded = true) String path, @Query("type") String type);
+    Call<JsonObject> postPathWithType(@Path(value = "path", encoded = true) String path, @Query("type") String type);
 
     @POST("{path}")
     Call<VideoListResponse> postPathWithTypePage(@Path(value = "path", encoded = true) String path, @Query("type") String type, @Query("page") int page);
@@ -51,7 +52,7 @@ public interface VideoApi {
     Call<VideoListResponse> postCategoryVideos(@Path(value = "path", encoded = true) String path, @Query("cat_id") String catId, @Query("sort_by") String type, @Query("page") int page);
 
     @POST("{path}")
-    Call<com.google.gson.JsonObject> postVideoDescription(@Path(value = "path", encoded = true) String path, @Query("vid_id") String vid_id, @Query("type") String type, @Query("description") String description);
+    Call<JsonObject> postVideoDescription(@Path(value = "path", encoded = true) String path, @Query("vid_id") String vid_id, @Query("type") String type, @Query("description") String description);
 
     @POST("{path}")
     Call<ContentItem> postDetail(@Path(value = "path", encoded = true) String path);

@@ -56,7 +56,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
     }
 
     private void saveToken(String newToken) {
-        AppPreferences.getInstance().putValue("fcm_token", (Object) newToken);
+        AppPreferences.getInstance().putValue("fcm_token", newToken);
     }
 
 }
