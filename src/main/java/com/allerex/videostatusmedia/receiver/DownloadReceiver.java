@@ -37,11 +37,11 @@ public class DownloadReceiver extends BroadcastReceiver {
             VideoItem videoObj = downloadDatabase.findDownloadByReferId(downloadId);
             Intent videoIntent = new Intent(context, Video2Activity.class);
             // In the foreground the activity gets the download id. Otherwise the video is shared
-            // at once, using the int stored under that id, or 0 if none was stored.
+            // at once, to the target stored under that id, or to none if none was stored.
             if(!NotificationHelper.isAppInBackground(context)) {
                 videoIntent.putExtra("refer_id", downloadId);
             }else {
-                int shareTarget = AppPreferences.getInstance().getInt(String.valueOf(downloadId), 0);
+                int shareTarget = AppPreferences.getInstance().getInt(String.valueOf(downloadId), Utility.SHARE_NONE);
                 Utility.shareVideoTo(context, videoObj, shareTarget);
             }
             videoIntent.putExtra("video", videoObj);
